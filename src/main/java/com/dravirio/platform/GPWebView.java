@@ -203,8 +203,8 @@ public class GPWebView {
 		    			nMetaEndIdx = strData.indexOf(" />", nMetaStartIdx) + 5;
 	    			}
 	    			else {
-		    			nMetaStartIdx = strData.indexOf("<head>");
-		    			nMetaEndIdx = strData.indexOf("<head>") + 7;
+		    			nMetaStartIdx = strData.indexOf("<head>") + 6;
+		    			nMetaEndIdx = nMetaStartIdx;
 	    			}
 	    			
 	    			sMetaContent = strData.substring(0, nMetaStartIdx) +
