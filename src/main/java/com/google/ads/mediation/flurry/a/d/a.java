@@ -5,17 +5,14 @@ import android.text.TextUtils;
 
 /**
  * The ad project session that b starts and stops: opened with the app's key for one ad space.
- * b() fails with a.a.f when there is no key; c() ends the session.
+ * b() fails with a.a.f when there is no key; c() ends the session, which holds nothing open.
  */
 final class a {
-    private final Context a;
     private final String b;
     private final String c;
-    private boolean d;
 
     a(Context context, String s, String adSpaceName)
     {
-        a = context;
         b = s;
         c = adSpaceName;
     }
@@ -25,11 +22,9 @@ final class a {
         if(TextUtils.isEmpty(b)) {
             throw new com.google.ads.mediation.flurry.a.a.f((new StringBuilder()).append("no api key for ad space: ").append(c).toString());
         }
-        d = true;
     }
 
     void c()
     {
-        d = false;
     }
 }
