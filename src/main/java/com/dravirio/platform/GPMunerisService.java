@@ -157,6 +157,7 @@ public class GPMunerisService {
 			
 			// Kept static so destory() and the SDK callbacks can finish this activity.
 			mResultActivity = this;
+			mAlreadyDestory = false;
 			
 			((RAVM)mContext).SetOnPause(true);
 		}
@@ -174,8 +175,7 @@ public class GPMunerisService {
 				if (mLastDeleted == false && mDelegate != 0)
 					nativeActivityDestroyed(mDelegate);
 			}
-			// Static, so after any instance is destroyed, the default branch of OnLastEvent no
-			// longer finishes later instances.
+			// Set again to false when the next result activity is created.
 			mAlreadyDestory = true;
 		}
 		

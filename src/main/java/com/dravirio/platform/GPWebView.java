@@ -198,9 +198,9 @@ public class GPWebView {
 	    			String sMetaContent = "<meta name=\"viewport\" content=\"width=device-width,initial-scale=0.5,minimum-scale=0.5,maximum-scale=1.0,user-scalable=yes\" />";
 	    			if( data.contains("<meta name=\"viewport\"") ) {
 		    			nMetaStartIdx = strData.indexOf("<meta name=\"viewport\"");
-		    			// Cuts from the tag start to two characters past the end of the first "
-		    			// />" after it, and the new tag goes in that place.
-		    			nMetaEndIdx = strData.indexOf(" />", nMetaStartIdx) + 5;
+		    			// Cuts from the tag start to the end of the first " />" after it, and the
+		    			// new tag goes in that place.
+		    			nMetaEndIdx = strData.indexOf(" />", nMetaStartIdx) + 3;
 	    			}
 	    			else {
 		    			nMetaStartIdx = strData.indexOf("<head>") + 6;

@@ -67,8 +67,11 @@ public class GPGooglePlayServicesTest {
 		return r;
 	}
 
+	// As Android does when the full-screen resolution returns to the stopped activity.
 	void reply(IntentForResult r, int code) {
+		c.pause().stop().restart();
 		shadowOf(c.get()).receiveResult(r.intent, code, null);
+		c.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -35,7 +35,6 @@ public class GPMunerisServiceTest {
 
 	@Before public void up() {
 		SG.n.clear();
-		GPMunerisService.mAlreadyDestory = false;
 		VirtualStore.setProductPackages(List.of(new ProductPackage("gold", "0.99", null)));
 		ravm = Robolectric.buildActivity(RAVM.class).setup().get();
 	}
@@ -57,6 +56,7 @@ public class GPMunerisServiceTest {
 		ActivityController<GPResultActivity> c = run(s -> {});
 		assertTrue(c.get().isFinishing());
 		c.destroy();
+		assertTrue(run(s -> {}).get().isFinishing());
 		assertEquals(List.of("5 destroyed"), SG.n);
 	}
 

@@ -74,9 +74,9 @@ public class GPWebViewTest {
 		idle();
 		assertEquals("<html><head>" + META + "<title>t</title></head></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals("file:///android_asset/html", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-		gp.loadData("<html><head><meta name=\"viewport\" content=\"width=320\" />\r\n<title>t</title></head></html>");
+		gp.loadData("<html><head><meta name=\"viewport\" content=\"width=320\" />\n<title>t</title></head></html>");
 		idle();
-		assertEquals("<html><head>" + META + "<title>t</title></head></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("<html><head>" + META + "\n<title>t</title></head></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
 		gp.setVisibility(false);
 		idle();

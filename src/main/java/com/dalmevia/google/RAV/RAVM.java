@@ -347,6 +347,7 @@ public class RAVM extends Cocos2dxActivity {
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
+				mAlert = null;
 			}
 		});
 		mAlert = alert.create();

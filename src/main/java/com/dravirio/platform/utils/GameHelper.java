@@ -7,8 +7,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.GamesClient;
 
 /**
- * Signs in to Play Games for one activity. onStart connects the games client; a connection is a
- * sign-in. A failure the user did not ask for is reported without a sign-in error; a user-initiated
+ * Signs in to Play Games for one activity. onStart connects the games client, unless a resolution
+ * it started waits for its result; a connection is a sign-in. A failure the user did not ask for is reported without a sign-in error; a user-initiated
  * sign-in resolves the failure with its screen, whose result comes back with RC_RESOLVE.
  */
 public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.OnConnectionFailedListener {
@@ -26,6 +26,7 @@ public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.
 	private ConnectionResult mConnectionResult = null;
 	private String mSignInError = null;
 	private boolean mUserInitiated = false;
+	private boolean mExpectingResolution = false;
 
 	public GameHelper(Activity activity) {
 		mActivity = activity;
@@ -38,7 +39,9 @@ public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.
 
 	public void onStart(Activity activity) {
 		mActivity = activity;
-		mGamesClient.connect();
+		if (!mExpectingResolution) {
+			mGamesClient.connect();
+		}
 	}
 
 	public void onStop() {
@@ -79,6 +82,7 @@ public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.
 		if (requestCode != RC_RESOLVE) {
 			return;
 		}
+		mExpectingResolution = false;
 		if (responseCode == Activity.RESULT_OK) {
 			mConnectionResult = null;
 			mGamesClient.connect();
@@ -112,6 +116,7 @@ public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.
 	// Opens the failure's resolution screen; a failure with none is a sign-in error.
 	private void resolveConnectionResult() {
 		if (mConnectionResult.hasResolution()) {
+			mExpectingResolution = true;
 			mConnectionResult.startResolutionForResult(mActivity, RC_RESOLVE);
 		} else {
 			mSignInError = "Sign-in failed: connection error " + mConnectionResult.getErrorCode();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import com.dravirio.platform.GPMunerisService;
 import java.util.*;
 import muneris.android.bannerad.*;
 import muneris.android.virtualstore.*;
@@ -56,6 +57,14 @@ public class RAVMMunerisTest {
 	@Test public void sixCheapestPricesAscending() {
 		a.callQueryProductPackages();
 		VirtualStore.setProductPackages(packs("4.99", "0.99", "9.99", "1.99", "2.99"));
+		a.callQueryProductPackages();
+		assertEquals(List.of("$0.99,$1.99,$2.99,$3.99,$4.99,$9.99"), SR.n);
+	}
+
+	@Test public void pricesReachNativeAfterBridgeActivityCloses() {
+		new GPMunerisService(a).onShowMoreApps();
+		Robolectric.buildActivity(GPMunerisService.GPResultActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().destroy();
 		a.callQueryProductPackages();
 		assertEquals(List.of("$0.99,$1.99,$2.99,$3.99,$4.99,$9.99"), SR.n);
 	}

@@ -133,8 +133,8 @@ public class RAVMTest {
 		assertFalse(ravm.isFinishing());
 
 		press(ravm, KeyEvent.KEYCODE_BACK);
-		press(ravm, KeyEvent.KEYCODE_BACK);
 		exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ravm.isFinishing());
