@@ -8,8 +8,9 @@ import com.google.android.gms.games.GamesClient;
 
 /**
  * Signs in to Play Games for one activity. onStart connects the games client, unless a resolution
- * it started waits for its result; a connection is a sign-in. A failure the user did not ask for is reported without a sign-in error; a user-initiated
- * sign-in resolves the failure with its screen, whose result comes back with RC_RESOLVE.
+ * it started waits for its result; a connection is a sign-in. A failure the user did not ask for is
+ * reported without a sign-in error; a user-initiated sign-in resolves the failure with its screen,
+ * whose result comes back with RC_RESOLVE.
  */
 public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.OnConnectionFailedListener {
 	public static final int RC_RESOLVE = 9001;
