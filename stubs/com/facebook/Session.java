@@ -92,7 +92,7 @@ public class Session {
 	}
 
 	public boolean isOpened() {
-		return mState == SessionState.OPENED;
+		return mState == SessionState.OPENED || mState == SessionState.OPENED_TOKEN_UPDATED;
 	}
 
 	public boolean isClosed() {

@@ -148,6 +148,10 @@ public class GPFacebookServices
 						}
 					}
 				}
+				else
+				{
+					finish();
+				}
 			}			
 	    }
 		
@@ -235,10 +239,18 @@ public class GPFacebookServices
 
 			Session session = Session.getActiveSession();
 			// Closing leads to the CLOSED state in the callback, which reports the sign-out and
-			// finishes.
+			// finishes. A session that is already closed is reported and finished here.
 			if(!session.isClosed())
 			{
 				session.closeAndClearTokenInformation();
+			}
+			else
+			{
+				if(!(mDelegate == 0))
+				{
+					nativeSingOutFBServiceSuccessed(mDelegate);
+				}
+				finish();
 			}
 		}
 		
@@ -254,7 +266,10 @@ public class GPFacebookServices
 					{
 						requestMe();
 					}
-					
+					else
+					{
+						finish();
+					}
 				}
 				else if(sessionState.equals(SessionState.CLOSED))
 				{
@@ -265,7 +280,8 @@ public class GPFacebookServices
 					
 					finish();
 				}
-				else if(!sessionState.equals(SessionState.OPENING))
+				// A renewed token keeps the session open, so it is not reported.
+				else if(!sessionState.equals(SessionState.OPENING) && !sessionState.equals(SessionState.OPENED_TOKEN_UPDATED))
 				{
 					if(!(mDelegate == 0))
 					{

@@ -183,11 +183,12 @@ public class GPGooglePlayServices
 				{
 					if(!(mDelegate == 0))
 					{
-						// With no client or an empty account name, nothing is reported and
-						// finish() is not called here.
+						// With no client or an empty account name, nothing is reported and the
+						// activity just finishes.
 						if( (mHelper.getGamesClient() != null) &&
 							(!mHelper.getGamesClient().getCurrentAccountName().isEmpty()) )
 						{
+							final Timer nTimer = new Timer();
 							TimerTask timeTask = new TimerTask()
 							{
 								@Override
@@ -195,14 +196,21 @@ public class GPGooglePlayServices
 								{
 									nativeSignInGPGameSuccessed(mDelegate, mHelper.getGamesClient().getCurrentAccountName());
 									finish();
-									
+									nTimer.cancel();
 								}
 							};
-							Timer nTimer = new Timer();
 							// Runs on the Timer's own thread, not the UI thread, and finish() is
-							// called from there too.
+							// called from there too. The timer ends its thread after this one task.
 							nTimer.schedule(timeTask, 2500); // report after 2.5 sec
 						}
+						else
+						{
+							finish();
+						}
+					}
+					else
+					{
+						finish();
 					}
 				}		
 			}

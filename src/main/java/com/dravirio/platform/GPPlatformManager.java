@@ -65,8 +65,8 @@ public class GPPlatformManager {
                 android.provider.Settings.Secure.ANDROID_ID);
 
         // The high 64 bits come from the Android id hash. The low 64 bits come from the device id
-        // hash shifted left 32, ORed with the SIM serial hash.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // hash shifted left 32, ORed with the SIM serial hash taken as unsigned 32 bits.
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
         return deviceId;
     }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -123,9 +124,11 @@ public class GPWebView {
 				public void run() {
 	    			if (GPWebView.this.mWebView != null) {
 	    		    	GPWebView.this.mWebView.stopLoading();
-	    		    	// sLayout stays attached to the activity. Clearing mListener stops routing
-	    		    	// URLs to native code.
+	    		    	// The WebView and its layout leave the activity. Clearing mListener stops
+	    		    	// routing URLs to native code.
 	    		    	GPWebView.this.sLayout.removeView(mWebView);
+	    		    	GPWebView.this.mWebView.destroy();
+	    		    	((ViewGroup) GPWebView.this.sLayout.getParent()).removeView(GPWebView.this.sLayout);
 	    				GPWebView.this.mWebView = null;
 	    				GPWebView.this.mListener = 0;
 	    			}
@@ -161,9 +164,8 @@ public class GPWebView {
  				"document.body.removeChild(myForm) ;";
  		
  		
- 		// The javascript: URL goes to an external activity, not to this WebView.
- 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
- 		((Activity)sContext).startActivity(i);
+ 		// The javascript: URL runs in the page loaded in this WebView.
+ 		loadURL(url);
  	}
     
     public void loadURL(final String strUrl) {
@@ -181,13 +183,12 @@ public class GPWebView {
     
     public void loadData(final String data) {
     	if( sContext != null && mWebView != null ) {
-    		mWebView.stopLoading();
-    		mWebView.clearCache(true);
-    				
 	    	Activity activity = (Activity)sContext;
 	    	activity.runOnUiThread(new Runnable() {
 	    		@Override
 				public void run() {
+	    			mWebView.stopLoading();
+	    			mWebView.clearCache(true);
 	    			String strData = data;
 
 	    			Log.d("GPWebView", "WebView Width : "+String.valueOf(GPWebView.this.mWebView.getWidth()));
@@ -198,12 +199,13 @@ public class GPWebView {
 	    			String sMetaContent = "<meta name=\"viewport\" content=\"width=device-width,initial-scale=0.5,minimum-scale=0.5,maximum-scale=1.0,user-scalable=yes\" />";
 	    			if( data.contains("<meta name=\"viewport\"") ) {
 		    			nMetaStartIdx = strData.indexOf("<meta name=\"viewport\"");
-		    			// Cuts from the tag start to the end of the first " />" after it, and the
+		    			// Cuts from the tag start to the end of the first ">" after it, and the
 		    			// new tag goes in that place.
-		    			nMetaEndIdx = strData.indexOf(" />", nMetaStartIdx) + 3;
+		    			nMetaEndIdx = strData.indexOf(">", nMetaStartIdx) + 1;
 	    			}
 	    			else {
-		    			nMetaStartIdx = strData.indexOf("<head>") + 6;
+		    			// Without a <head> the tag goes first.
+		    			nMetaStartIdx = strData.contains("<head>") ? strData.indexOf("<head>") + 6 : 0;
 		    			nMetaEndIdx = nMetaStartIdx;
 	    			}
 	    			
@@ -214,7 +216,7 @@ public class GPWebView {
 
 	    			// The asset base URL lets relative links in the data resolve to files under
 	    			// assets/html.
-	    			GPWebView.this.mWebView.loadDataWithBaseURL("file:///android_asset/html", strData, "text/html", "utf-8", "");
+	    			GPWebView.this.mWebView.loadDataWithBaseURL("file:///android_asset/html/", strData, "text/html", "utf-8", "");
 	    			Log.d("destroy", "destroy6");		
 	    		}
 	    	});
@@ -280,10 +282,15 @@ public class GPWebView {
 				nMinYMaxY = size.y - (top + bottom);
 				nTop = top;
 				
-				if( fDensity < 1.4 )
-					mWebView.setInitialScale((int)(1.0f-fDensity+fDensity)*100);
-				else 
-					mWebView.setInitialScale((int)(Math.abs(1.0f-fDensity)*100));
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if( fDensity < 1.4 )
+							mWebView.setInitialScale((int)(1.0f-fDensity+fDensity)*100);
+						else 
+							mWebView.setInitialScale((int)(Math.abs(1.0f-fDensity)*100));
+					}
+				});
 				
 				int testN = (int)(Math.abs(1.0f-fDensity)*100);
 				Log.d("testN", String.valueOf(nDSize));
@@ -329,8 +336,8 @@ public class GPWebView {
 				nTop -= 15;
 			}
 			
-			// The margins are computed on the calling thread; only applying them is posted to the
-			// UI thread.
+			// The margins are computed on the calling thread; applying them and the
+			// initial scale are posted to the UI thread.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.NO_GRAVITY);
 			// nMinYMaxY is the top margin, nTop the bottom margin
 			params.setMargins(nLeft + nPlusM, nMinYMaxY, nRight + nPlusM, nTop);

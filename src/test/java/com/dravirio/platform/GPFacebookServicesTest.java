@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import com.dalmevia.google.RAV.RAVM;
 import com.facebook.Session;
+import com.facebook.SessionState;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +42,12 @@ public class GPFacebookServicesTest {
 		protected static void nativeSingOutFBServiceSuccessed(int d) { calls.add("out " + d); }
 	}
 
-	void run(String s) {
+	ActivityController<GPFacebookServices.GPResultActivity> start() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<GPFacebookServices.GPResultActivity> c =
-				Robolectric.buildActivity(GPFacebookServices.GPResultActivity.class, i).setup();
+		return Robolectric.buildActivity(GPFacebookServices.GPResultActivity.class, i).setup();
+	}
+
+	void end(ActivityController<GPFacebookServices.GPResultActivity> c, String... s) {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
@@ -51,8 +55,12 @@ public class GPFacebookServicesTest {
 		calls.clear();
 	}
 
+	void run(String... s) {
+		end(start(), s);
+	}
+
 	@Test
-	public void initSignInSignOut() {
+	public void initSignInSignOut() throws Exception {
 		calls.clear();
 		Session.setActiveSession(null);
 		RAVM ravm = Robolectric.buildActivity(RAVM.class).setup().get();
@@ -65,14 +73,29 @@ public class GPFacebookServicesTest {
 		shadowOf(AccountManager.get(ravm)).addAccount(new Account("f@x.com", "com.facebook.auth.login"));
 		fb.facebookSignIn();
 		run("ok 3 f@x.com");
+		// the SDK renews the token while the me request runs
+		fb.facebookInitailized();
+		ActivityController<GPFacebookServices.GPResultActivity> c = start();
+		Method setState = Session.class.getDeclaredMethod("setState", SessionState.class, Exception.class);
+		setState.setAccessible(true);
+		setState.invoke(Session.getActiveSession(), SessionState.OPENED_TOKEN_UPDATED, null);
+		end(c, "ok 3 f@x.com");
 		// app restarted: the kept token reopens the session, reported once
 		Session.setActiveSession(null);
 		fb.facebookInitailized();
 		run("ok 3 f@x.com");
 		fb.facebookSignOut();
 		run("out 3");
+		fb.facebookSignOut();
+		run("out 3");
 		Session.setActiveSession(null);
 		fb.facebookInitailized();
 		run("fail 3 true Required SignIn Error");
+		// no listener: nothing reported, the activity still closes
+		fb.setListener(0);
+		fb.facebookSignIn();
+		run();
+		fb.facebookInitailized();
+		run();
 	}
 }

@@ -1,6 +1,7 @@
 package com.dravirio.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -75,8 +76,9 @@ public class GPGooglePlayServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void expect(String s) throws InterruptedException {
+	void expect(String... s) throws InterruptedException {
 		for (int i = 0; i < 100 && !c.get().isFinishing(); i++) Thread.sleep(50);
+		assertTrue(c.get().isFinishing());
 		assertEquals(List.of(s), calls);
 		calls.clear();
 		c.pause().stop().destroy();
@@ -95,6 +97,10 @@ public class GPGooglePlayServicesTest {
 		gp.googlePlayGameSignOut();
 		start();
 		expect("out 7");
+		gp.setListener(0);
+		gp.googlePlayGameInitailized();
+		start();
+		expect();
 	}
 
 	@Test

@@ -70,10 +70,19 @@ public class GPWebViewTest {
 		gp.evaluateJS("go()");
 		idle();
 		assertEquals("javascript:go()", shadowOf(web).getLastLoadedUrl());
+		gp.openPostURL("http://example.com/c");
+		idle();
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:var to = 'http://example.com/c';"));
 		gp.loadData("<html><head><title>t</title></head></html>");
 		idle();
 		assertEquals("<html><head>" + META + "<title>t</title></head></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
-		assertEquals("file:///android_asset/html", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals("file:///android_asset/html/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		gp.loadData("<p>hi</p>");
+		idle();
+		assertEquals(META + "<p>hi</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		gp.loadData("<head><meta name=\"viewport\" content=\"width=320\"><title>t</title></head>");
+		idle();
+		assertEquals("<head>" + META + "<title>t</title></head>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		gp.loadData("<html><head><meta name=\"viewport\" content=\"width=320\" />\n<title>t</title></head></html>");
 		idle();
 		assertEquals("<html><head>" + META + "\n<title>t</title></head></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
@@ -92,8 +101,6 @@ public class GPWebViewTest {
 		Intent view = shadowOf(ravm).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.com/b", view.getDataString());
-		gp.openPostURL("http://example.com/c");
-		assertTrue(shadowOf(ravm).getNextStartedActivity().getDataString().startsWith("javascript:var to = 'http://example.com/c';"));
 	}
 
 	@Test

@@ -112,6 +112,8 @@ public class RAVM extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set first because the callbacks cast mContext to Activity to reach the UI thread.
 		mContext = this;
+		// A recreated activity gets its own banner container.
+		mLayout = null;
 
 		Muneris.onCreate(this, savedInstanceState);
 		// The callback is registered before super.onCreate, so store and ad events can find their
@@ -297,7 +299,7 @@ public class RAVM extends Cocos2dxActivity {
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back and volume keys are consumed here (true) on both down and up events and never reach
-		// the Cocos2dx view.
+		// the Cocos2dx view. The volume changes on key-down only, one step a press.
 		boolean result = true;
 		Log.d("RAVM", "dispatchKeyEvent : " + String.valueOf(event.getKeyCode()));
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -313,11 +315,15 @@ public class RAVM extends Cocos2dxActivity {
 			}
 		}
 		else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
-			AudioManager audioMng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioMng.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				AudioManager audioMng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				audioMng.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+			}
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			AudioManager audioMng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioMng.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				AudioManager audioMng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				audioMng.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+			}
 		} else {
 			result = super.dispatchKeyEvent(event);
 		}
@@ -483,8 +489,8 @@ public class RAVM extends Cocos2dxActivity {
 			if (bannerAdResponse.getBannerAdView().getParent() == null) {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					public void run() {
-						// The container is created once and kept in a static field. Later banners
-						// reuse it.
+						// The container is created once per activity and kept in a static field.
+						// Later banners reuse it.
 						if (mLayout == null) {
 							mLayout = new FrameLayout(mContext);
 							((Activity) mContext).addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

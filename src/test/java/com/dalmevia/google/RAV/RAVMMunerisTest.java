@@ -48,7 +48,6 @@ public class RAVMMunerisTest {
 		SR.n.clear();
 		ReflectionHelpers.setStaticField(RAVM.class, "mDelegate", 0);
 		RAVM.mNonpayment = 0;
-		RAVM.mLayout = null;
 		VirtualStore.setProductPackages(packs("4.99", "0.99", "9.99", "1.99", "2.99", "19.99", "3.99"));
 		a = Robolectric.buildActivity(RAVM.class).setup().get();
 		cb = ReflectionHelpers.getField(a, "onCallback");

@@ -143,7 +143,7 @@ public class RAVMTest {
 		AudioManager audio = (AudioManager) ravm.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		press(ravm, KeyEvent.KEYCODE_VOLUME_UP);
-		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		press(ravm, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
@@ -159,11 +159,12 @@ public class RAVMTest {
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tel).setDeviceId("356938035643809");
-		shadowOf(tel).setSimSerialNumber("8991101200003204510");
+		shadowOf(tel).setSimSerialNumber("89014103211118510720"); // negative hash
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		assertEquals(new UUID("9774d56d682e549c".hashCode(),
-				((long) "356938035643809".hashCode() << 32) | "8991101200003204510".hashCode()).toString(),
-				GPPlatformManager.getDeviceUUID());
+		UUID uuid = UUID.fromString(GPPlatformManager.getDeviceUUID());
+		assertEquals("9774d56d682e549c".hashCode(), uuid.getMostSignificantBits());
+		assertEquals("356938035643809".hashCode(), (int) (uuid.getLeastSignificantBits() >> 32));
+		assertEquals("89014103211118510720".hashCode(), (int) uuid.getLeastSignificantBits());
 		ravm._regId = "reg-1";
 		assertEquals("reg-1", GPPlatformManager.getGcmRegID());
 	}
