@@ -51,7 +51,6 @@ import muneris.android.takeover.TakeoverCallback;
 import muneris.android.takeover.TakeoverEvent;
 import muneris.android.takeover.TakeoverResponse;
 import muneris.android.takeover.exception.TakeoverException;
-import muneris.android.virtualstore.AppStoreInfo;
 import muneris.android.virtualstore.Product;
 import muneris.android.virtualstore.ProductMessage;
 import muneris.android.virtualstore.ProductMessageCallback;
@@ -99,13 +98,12 @@ public class RAVM extends Cocos2dxActivity {
 	private Callbacks onCallback = new Callbacks();
 
 	/**
-	 * Receives the localized prices of the six cheapest packages in ascending price order,
-	 * whatever the parameter names say.
+	 * Receives the localized prices of the six cheapest packages in ascending price order.
 	 */
-	public native static void nativeOutblazeLocalPriceWithCurrency(int handler, String US, String TW, String french, String Italian, String 日本語, String PLFont1);
+	public native static void nativeOutblazeLocalPriceWithCurrency(int handler, String price1, String price2, String price3, String price4, String price5, String price6);
 	public native static void nativeOutblazePurchaseFailed(int handler, String message);
 	public native static void nativeOutblazePurchaseSuccessed(int handler, String orderid, String productId);
-	public native static void nativeRecivedFreeShopPoint(int handler, int product, String from);
+	public native static void nativeRecivedFreeShopPoint(int handler, int quantity, String from);
 	public native static void nativeActivityDestroyed(int delegate);
 
 	@Override
@@ -467,10 +465,6 @@ public class RAVM extends Cocos2dxActivity {
 	}
 
 	static class Callbacks implements BannerAdCallback, TakeoverCallback, TextMessageCallback, UntypedMessageCallback, PurchaseStatusCallback, ProductMessageCallback, VirtualStoreCallback {
-		/**
-		 * Always null, so comparing against it is a null check.
-		 */
-		private static final AppStoreInfo Null = null;
 		Handler postHandler = new Handler();
 		// Call Banner Ad
 		@Override
@@ -562,9 +556,9 @@ public class RAVM extends Cocos2dxActivity {
 		@Override
 		public void onProductPackagesQuery(List<ProductPackage> productPackages, VirtualStoreException e) {
 			// Parallel lists: lstSortPrice.get(k) is always the price string of
-			// lstSortProuct.get(k).
+			// lstSortProduct.get(k).
 			List<String> lstSortPrice = new ArrayList<String>();
-			List<ProductPackage> lstSortProuct = new ArrayList<ProductPackage>();
+			List<ProductPackage> lstSortProduct = new ArrayList<ProductPackage>();
 
 			// Insertion sort of the packages by ascending price
 			for (int i = 0; i < productPackages.size(); i++) {
@@ -587,41 +581,34 @@ public class RAVM extends Cocos2dxActivity {
 
 						if (fProductPrice < fsortPrice) {
 							lstSortPrice.add(j, strPrice);
-							lstSortProuct.add(j, productPac);
+							lstSortProduct.add(j, productPac);
 							break;
 						} else {
 							if (nforSize - 1 <= j) {
 								lstSortPrice.add(strPrice);
-								lstSortProuct.add(productPac);
+								lstSortProduct.add(productPac);
 							}
 						}
 					}
 				} else {
 					lstSortPrice.add(strPrice);
-					lstSortProuct.add(productPac);
+					lstSortProduct.add(productPac);
 				}
 			}
 			List<String> lstCurrency = new ArrayList<String>();
-			for (int i = 0; i < lstSortProuct.size(); i++) {
-				ProductPackage productPac = lstSortProuct.get(i);
+			for (int i = 0; i < lstSortProduct.size(); i++) {
+				ProductPackage productPac = lstSortProduct.get(i);
 
 				// Packages without store info are skipped, so lstCurrency can be shorter than the
 				// sorted list.
-				if (productPac.getAppStoreInfo() != Null) {
-					String PriceWith = productPac.getAppStoreInfo().getLocalPriceWithCurrency();
-					lstCurrency.add(PriceWith);
+				if (productPac.getAppStoreInfo() != null) {
+					lstCurrency.add(productPac.getAppStoreInfo().getLocalPriceWithCurrency());
 				}
 			}
 			// With fewer than six priced packages native code is never told the prices. Any beyond
 			// six are dropped.
 			if (lstCurrency.size() >= 6) {
-				String Currency1 = lstCurrency.get(0);
-				String Currency2 = lstCurrency.get(1);
-				String Currency3 = lstCurrency.get(2);
-				String Currency4 = lstCurrency.get(3);
-				String Currency5 = lstCurrency.get(4);
-				String Currency6 = lstCurrency.get(5);
-				RAVM.nativeOutblazeLocalPriceWithCurrency(mDelegate, Currency1, Currency2, Currency3, Currency4, Currency5, Currency6);
+				RAVM.nativeOutblazeLocalPriceWithCurrency(mDelegate, lstCurrency.get(0), lstCurrency.get(1), lstCurrency.get(2), lstCurrency.get(3), lstCurrency.get(4), lstCurrency.get(5));
 			}
 		}
 
@@ -663,7 +650,7 @@ public class RAVM extends Cocos2dxActivity {
 		public void onProductMessageReceive(ProductMessage productMessage) {
 			ArrayList<ProductPackageBundle> pItems = productMessage.getProductPackageBundles();
 			for (ProductPackageBundle pBuy : pItems) {
-				String strFrom = new String();
+				String strFrom = "";
 				// Only sources other than "iap" give shop points. An "iap" bundle ends the loop,
 				// and later bundles in the same message are not read.
 				if (!productMessage.getSource().equals("iap")) {
