@@ -33,7 +33,7 @@ public class PreferenceUtil {
 		return mPref.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
 	}
 
-	public void putRedId(String regId) {
+	public void putRegId(String regId) {
 		mPref.edit().putString(PROPERTY_REG_ID, regId).commit();
 	}
 

@@ -226,7 +226,7 @@ public class RAVM extends Cocos2dxActivity {
 	private void storeRegistrationId(String regId) {
 		int appVersion = getAppVersion();
 		Log.i("MainActivity.java | storeRegistrationId", "|Saving regId on app version " + appVersion + "|");
-		PreferenceUtil.instance(getApplicationContext()).putRedId(regId);
+		PreferenceUtil.instance(getApplicationContext()).putRegId(regId);
 		PreferenceUtil.instance(getApplicationContext()).putAppVersion(appVersion);
 	}
 
