@@ -169,11 +169,11 @@ public class GcmIntentService extends IntentService {
     	Log.d("dd",title);
     	Log.d("dd",msg);
     	
-    	Intent intentt = new Intent(this.getApplicationContext(),GcmCustomTost.class);
- 	    intentt.putExtra("titleextra", title);
- 	    intentt.putExtra("msgextra", msg); 	   
- 	    intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.getApplicationContext().startActivity(intentt);
+    	Intent intent = new Intent(this.getApplicationContext(),GcmCustomTost.class);
+ 	    intent.putExtra("titleextra", title);
+ 	    intent.putExtra("msgextra", msg); 	   
+ 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.getApplicationContext().startActivity(intent);
         
         Log.d("dd","sendPopupEnd");
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 import com.dalmevia.google.RAV.RAVM;
 
@@ -18,8 +17,6 @@ import java.util.List;
  * second one, then finishes itself.
  */
 public class GcmNotiReceiver extends Activity {
-
-	private static final View NULL = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -33,8 +30,8 @@ public class GcmNotiReceiver extends Activity {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Look for a running task whose top activity is the main activity of this app.
-		ActivityManager.RunningTaskInfo taskInfo1 = null;
-		// Scans up to 100 tasks. taskInfo1 is read only when bBackAct is true, so at that point it
+		ActivityManager.RunningTaskInfo ravmTaskInfo = null;
+		// Scans up to 100 tasks. ravmTaskInfo is read only when bBackAct is true, so at that point it
 		// holds the matching task.
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
 		if (tasks.isEmpty() == false) 
@@ -42,11 +39,11 @@ public class GcmNotiReceiver extends Activity {
 			int taskSize = tasks.size();
 			for (int i = 0; i < taskSize; i++) 
 			{
-				taskInfo1 = tasks.get(i);
-				String className = taskInfo1.topActivity.getClassName();
+				ravmTaskInfo = tasks.get(i);
+				String className = ravmTaskInfo.topActivity.getClassName();
 				String strRavMainClassName = "com.dalmevia.google.RAV.RAVM";
 				if (strRavMainClassName.equals(className)
-						&& taskInfo1.topActivity.getPackageName().equals(getPackageName())) 
+						&& ravmTaskInfo.topActivity.getPackageName().equals(getPackageName())) 
 				{
 					bBackAct = true;
 					break;
@@ -64,8 +61,8 @@ public class GcmNotiReceiver extends Activity {
 		topActivity = taskInfo.topActivity;
 		Log.d("Gcm", topActivity.getPackageName());
 		String pacName = "com.dalmevia.google.RAV";
-		String pacNName = topActivity.getPackageName();
-		if (pacNName.equals(pacName)) 
+		String topPackageName = topActivity.getPackageName();
+		if (topPackageName.equals(pacName)) 
 		{
 			bTopActivity = true;
 		} 
@@ -77,7 +74,7 @@ public class GcmNotiReceiver extends Activity {
 		if(bBackAct == true && bTopActivity != true)
 		{	
 			Log.d("BackActTrue","bTopActivityFalse");
-			am.moveTaskToFront(taskInfo1.id, 0);
+			am.moveTaskToFront(ravmTaskInfo.id, 0);
 			finish();			
 		}
 		else if (bBackAct == true && bTopActivity == true) 
