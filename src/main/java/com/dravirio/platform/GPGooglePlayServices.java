@@ -116,7 +116,7 @@ public class GPGooglePlayServices
 		protected void onActivityResult(int requestCode, int responseCode, Intent intent)
 		{
 			// Results for any other request code are reported as a failure and close the activity.
-			if(requestCode == 9001) // google signin
+			if(requestCode == GameHelper.RC_RESOLVE) // google signin
 			{
 				mHelper.onActivityResult(requestCode, responseCode, intent);				
 			}
