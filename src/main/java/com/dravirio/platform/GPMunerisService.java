@@ -48,7 +48,7 @@ public class GPMunerisService {
 	static Context mContext;
 	static int mLastEvent;
 	
-	static final int UnknwonEvent = 0;
+	static final int UnknownEvent = 0;
 	static final int Takeover = 1;
 	static final int Offerwall = 2;
 	static final int Moreapps = 3;
@@ -57,7 +57,7 @@ public class GPMunerisService {
 	static final int Purchase = 6; 
 	
 	static String mStrExtra;
-	static boolean mAlreadyDestory = false;
+	static boolean mAlreadyDestroyed = false;
 	private static int mDelegate = 0;
 
 	/**
@@ -157,7 +157,7 @@ public class GPMunerisService {
 			
 			// Kept static so destory() and the SDK callbacks can finish this activity.
 			mResultActivity = this;
-			mAlreadyDestory = false;
+			mAlreadyDestroyed = false;
 			
 			((RAVM)mContext).SetOnPause(true);
 		}
@@ -176,7 +176,7 @@ public class GPMunerisService {
 					nativeActivityDestroyed(mDelegate);
 			}
 			// Set again to false when the next result activity is created.
-			mAlreadyDestory = true;
+			mAlreadyDestroyed = true;
 		}
 		
 		@Override
@@ -241,7 +241,7 @@ public class GPMunerisService {
 		    		VirtualStore.purchase(mStrExtra, this);
 		    		break;
 		    	default :
-		    		if (mAlreadyDestory == false) {
+		    		if (mAlreadyDestroyed == false) {
 			    		finish();
 		    		}
 	    			break;
@@ -254,7 +254,7 @@ public class GPMunerisService {
 	    	
 	    	// Clearing the event means the next resume, for example after returning from an SDK
 	    	// screen, falls into the default branch.
-	    	mLastEvent = UnknwonEvent;
+	    	mLastEvent = UnknownEvent;
 	    	mStrExtra = "";
 	    }
 		
@@ -274,7 +274,6 @@ public class GPMunerisService {
 				if ( response.getBannerAdView() != null && response.getBannerAdView().getParent() == null ) {
 					// UI must be changed within runOnUiThread
 
-					final BannerAdResponse _response = response;
 					runOnUiThread( new Runnable() {
 						public void run() {
 			                // The banner container is static and created only once. It is attached
@@ -288,7 +287,7 @@ public class GPMunerisService {
 
 			                // This keeps at most one banner in the container.
 			                mLayout.removeAllViews();
-			                mLayout.addView(_response.getBannerAdView(), new FrameLayout.LayoutParams(
+			                mLayout.addView(response.getBannerAdView(), new FrameLayout.LayoutParams(
 			                		FrameLayout.LayoutParams.MATCH_PARENT,
 			                		FrameLayout.LayoutParams.MATCH_PARENT,
 			                        Gravity.NO_GRAVITY));
@@ -398,7 +397,7 @@ public class GPMunerisService {
 				// For source "iap", the loop stops after the first bundle. For any other source,
 				// every bundle's quantity is reported with the source name.
 				for (ProductPackageBundle pBuy : pItems) {
-					String strContents = new String();
+					String strContents = "";
 					
 					if (pMessage.getSource().equals("iap") ) {
 		                if (pMessage.getText("text") != null) {
