@@ -41,7 +41,7 @@ public class GPWebView {
     }
     
     
-    private FrameLayout sLayout = null;
+    private FrameLayout mLayout = null;
     private WebView mWebView;
     private long lastTouchTime = 0;
     
@@ -53,7 +53,7 @@ public class GPWebView {
     		// Blocks the caller until the WebView exists, so the other methods can test mWebView
     		// right away. Called from the UI thread, runOnUiThread runs the task at once and the
     		// await returns.
-    		final CountDownLatch Signal = new CountDownLatch(1);
+    		final CountDownLatch signal = new CountDownLatch(1);
 	    	((Activity) sContext).runOnUiThread(new Runnable() {
 	    		@Override
 				public void run() {
@@ -65,15 +65,15 @@ public class GPWebView {
 				    mWebView.setWebViewClient(new GPWebViewClient());
 
 				    
-				    if( sLayout == null )
+				    if( mLayout == null )
 				    {
 					    // The layout covers the whole activity and is created once per instance.
-					    sLayout = new FrameLayout(sContext);
-					    parentActivity.addContentView(sLayout, new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
-					    sLayout.setFocusable(true);
+					    mLayout = new FrameLayout(sContext);
+					    parentActivity.addContentView(mLayout, new LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+					    mLayout.setFocusable(true);
 				    }
 					
-					sLayout.addView(mWebView, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.NO_GRAVITY));
+					mLayout.addView(mWebView, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.NO_GRAVITY));
 					
 					WebSettings settings = mWebView.getSettings();
 					settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -84,12 +84,12 @@ public class GPWebView {
 					settings.setSupportZoom(true);
 					settings.setBuiltInZoomControls(true);
 					
-		    		Signal.countDown();
+		    		signal.countDown();
 	    		}
 	    	});
 		
 	    	try {
-				Signal.await();
+				signal.await();
 			} catch (InterruptedException e) {
 				// After an interrupt every method that checks mWebView does nothing.
 				mWebView = null;
@@ -126,9 +126,9 @@ public class GPWebView {
 	    		    	GPWebView.this.mWebView.stopLoading();
 	    		    	// The WebView and its layout leave the activity. Clearing mListener stops
 	    		    	// routing URLs to native code.
-	    		    	GPWebView.this.sLayout.removeView(mWebView);
+	    		    	GPWebView.this.mLayout.removeView(mWebView);
 	    		    	GPWebView.this.mWebView.destroy();
-	    		    	((ViewGroup) GPWebView.this.sLayout.getParent()).removeView(GPWebView.this.sLayout);
+	    		    	((ViewGroup) GPWebView.this.mLayout.getParent()).removeView(GPWebView.this.mLayout);
 	    				GPWebView.this.mWebView = null;
 	    				GPWebView.this.mListener = 0;
 	    			}
@@ -253,7 +253,6 @@ public class GPWebView {
 
 	    	float fDensity = sContext.getResources().getDisplayMetrics().density;
 	    	Log.d("fDensity", String.valueOf(fDensity));
-			int nPlusM = 0;
 			int nLeft = 0;
 			int nRight = 0;
 			int nMinYMaxY = 0;
@@ -292,9 +291,7 @@ public class GPWebView {
 					}
 				});
 				
-				int testN = (int)(Math.abs(1.0f-fDensity)*100);
 				Log.d("testN", String.valueOf(nDSize));
-				testN = (int)(Math.abs(1.0f-fDensity)*100);
 				Log.d("testN2", String.valueOf(nDSize));
 			}
 			
@@ -340,14 +337,12 @@ public class GPWebView {
 			// initial scale are posted to the UI thread.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.NO_GRAVITY);
 			// nMinYMaxY is the top margin, nTop the bottom margin
-			params.setMargins(nLeft + nPlusM, nMinYMaxY, nRight + nPlusM, nTop);
-			
-			final FrameLayout.LayoutParams fParms = params;
+			params.setMargins(nLeft, nMinYMaxY, nRight, nTop);
 
 	    	activity.runOnUiThread(new Runnable() {
 	    		@Override
 				public void run() {
-	    			GPWebView.this.mWebView.setLayoutParams(fParms);
+	    			GPWebView.this.mWebView.setLayoutParams(params);
 	    		}
 	    	});
     	}
@@ -362,7 +357,7 @@ public class GPWebView {
 				public void run() {
 	    		     if( visibility ) {
 	    		    	 GPWebView.this.mWebView.setVisibility(View.VISIBLE);
-	    		    	 GPWebView.this.sLayout.requestFocus();
+	    		    	 GPWebView.this.mLayout.requestFocus();
 	    		    	 GPWebView.this.mWebView.requestFocus();
 	    		     }
 	    		    else
@@ -448,7 +443,7 @@ public class GPWebView {
 		else if( nVRatio == 241 && nHRatio == 160 )
 			nRatio = WIDE_241X160;
 		else
-			nRatio = 0;
+			nRatio = NORMAL;
 		return nRatio;
 	}
 	
@@ -459,7 +454,7 @@ public class GPWebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {		 			
 			if( url == null ) {
-				url = new String("");
+				url = "";
 			}
 
 			// Every URL change is intercepted. With a delegate set, native code gets the URL first
