@@ -20,7 +20,7 @@ final class a {
     void b() throws com.google.ads.mediation.flurry.a.a.f
     {
         if(TextUtils.isEmpty(b)) {
-            throw new com.google.ads.mediation.flurry.a.a.f((new StringBuilder()).append("no api key for ad space: ").append(c).toString());
+            throw new com.google.ads.mediation.flurry.a.a.f("no api key for ad space: " + c);
         }
     }
 

@@ -20,7 +20,7 @@ public final class b {
     final com.google.ads.mediation.flurry.a.a.a g;
     final com.google.ads.mediation.flurry.a.a.e h_3;
     private final h e;
-    final WeakReference d_2;
+    final WeakReference<f> d_2;
     private Thread k;
     boolean j;
     private boolean i;
@@ -36,7 +36,7 @@ public final class b {
         g = com.google.ads.mediation.flurry.a.a.a.a();
         h_3 = new e(this);
         // Held weakly. Every use calls get() and skips the callback if it returns null.
-        d_2 = new WeakReference(adspacecallback);
+        d_2 = new WeakReference<f>(adspacecallback);
     }
 
     public j a()
@@ -55,23 +55,21 @@ public final class b {
                 b.b();
             } catch (com.google.ads.mediation.flurry.a.a.f fillerror) {
                 com.google.ads.mediation.flurry.a.e.a.a(a_4, "failed to start ad project session", fillerror);
-                f callback;
-                callback = (f) d_2.get();
+                f callback = d_2.get();
                 if(callback != null) {
                     callback.a(this, com.google.ads.mediation.flurry.a.a.d.INVALID_REQUEST);
                 }
                 return;
             } catch (Exception exception) {
                 com.google.ads.mediation.flurry.a.e.a.a(a_4, "failed to start ad project session", exception);
-                f callback;
-                callback = (f) d_2.get();
+                f callback = d_2.get();
                 if(callback != null) {
                     callback.a(this, com.google.ads.mediation.flurry.a.a.d.INTERNAL_ERROR);
                 }
                 return;
             }
             i = true;
-            com.google.ads.mediation.flurry.a.e.a.a(a_4, (new StringBuilder()).append("schedule ad space: ").append(a().a()).toString());
+            com.google.ads.mediation.flurry.a.e.a.a(a_4, "schedule ad space: " + a().a());
             e.a(a(), f);
         }
     }
@@ -79,7 +77,7 @@ public final class b {
     public void c()
     {
         if(i) {
-            com.google.ads.mediation.flurry.a.e.a.a(a_4, (new StringBuilder()).append("unschedule ad space: ").append(a().a()).toString());
+            com.google.ads.mediation.flurry.a.e.a.a(a_4, "unschedule ad space: " + a().a());
             // Unscheduling happens before b.c(), which is the reverse of the start order.
             e.b(a(), f);
             i = false;

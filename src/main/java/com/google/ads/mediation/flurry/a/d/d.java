@@ -24,21 +24,19 @@ final class d
         // j is set only after both the registration and g.a(c) succeed. A failed registration
         // therefore leaves j false, and a later a() tries again.
         if(!a_4.j) {
-            com.google.ads.mediation.flurry.a.e.a.a(b_3, (new StringBuilder()).append("start ad space: ").append(a_4.a().a()).toString());
+            com.google.ads.mediation.flurry.a.e.a.a(b_3, "start ad space: " + a_4.a().a());
             try {
                 a_4.g.a(a_4.a().a(), a_4.h_3);
             } catch(g rendererror) {
                 com.google.ads.mediation.flurry.a.e.a.a(b_3, "failed to register listener for ad space notification", rendererror);
-                f callback;
-                callback = (f) a_4.d_2.get();
+                f callback = a_4.d_2.get();
                 if(callback != null)
                     callback.a(a_4, com.google.ads.mediation.flurry.a.a.d.INVALID_REQUEST);
                 return;
             }
             catch(Exception exception) {
                 com.google.ads.mediation.flurry.a.e.a.a(b_3, "failed to register listener for ad space notification", exception);
-                f callback;
-                callback = (f) a_4.d_2.get();
+                f callback = a_4.d_2.get();
                 if(callback != null)
                     callback.a(a_4, com.google.ads.mediation.flurry.a.a.d.INTERNAL_ERROR);
                 return;
@@ -52,7 +50,7 @@ final class d
     public void b()
     {
         if(a_4.j) {
-            com.google.ads.mediation.flurry.a.e.a.a(b_3, (new StringBuilder()).append("stop ad space: ").append(a_4.a().a()).toString());
+            com.google.ads.mediation.flurry.a.e.a.a(b_3, "stop ad space: " + a_4.a().a());
             // j is cleared first, so a nested b() returns at once and b.d()/e() stop acting during
             // teardown.
             a_4.j = false;
