@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -60,7 +61,7 @@ public class GPWebView {
 	    			final Activity parentActivity = (Activity)sContext;
 				    mWebView = new WebView( parentActivity );
 				    mWebView.setFocusable(true);				    
-				    mWebView.setBackgroundColor(0);
+				    mWebView.setBackgroundColor(Color.TRANSPARENT);
 				    mWebView.setWebChromeClient(new WebChromeClient());
 				    mWebView.setWebViewClient(new GPWebViewClient());
 
