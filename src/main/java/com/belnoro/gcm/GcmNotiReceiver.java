@@ -31,8 +31,8 @@ public class GcmNotiReceiver extends Activity {
 
 		// Look for a running task whose top activity is the main activity of this app.
 		ActivityManager.RunningTaskInfo ravmTaskInfo = null;
-		// Scans up to 100 tasks. ravmTaskInfo is read only when bBackAct is true, so at that point it
-		// holds the matching task.
+		// Scans up to 100 tasks. ravmTaskInfo is read only when bBackAct is true, so at that point
+		// it holds the matching task.
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
 		if (tasks.isEmpty() == false) 
 		{
